@@ -194,6 +194,7 @@ public class AliveTV extends GLWallpaperService {
 
 		@Override
 		public void onVisibilityChanged(boolean visible) {
+			super.onVisibilityChanged(visible);
 			if (visible) {
 				thread.pause = false;
 				thread.interrupt();
