@@ -40,14 +40,16 @@ public final class GLStandIn {
 	}
 
 	/**
-	 * Logs a call as name(arg, ...): numbers and booleans by value, other arguments by type.
+	 * Logs a call as name(arg, ...): numbers and booleans by value, other arguments by type and
+	 * identity, as in FloatBuffer@1b2c3d.
 	 */
 	public static synchronized void record(String name, Object... args) {
 		StringBuilder call = new StringBuilder(name).append('(');
 		for (int i = 0; args != null && i < args.length; i++) {
 			Object arg = args[i];
 			call.append(i > 0 ? ", " : "").append(arg instanceof Number || arg instanceof Boolean ? arg
-					: arg == null ? "null" : arg.getClass().getSimpleName());
+					: arg == null ? "null"
+					: arg.getClass().getSimpleName() + "@" + Integer.toHexString(System.identityHashCode(arg)));
 		}
 		log.add(call.append(')').toString());
 	}
