@@ -11,7 +11,8 @@ import javax.standin.GLStandIn;
  * Stand-in for Android's EGL, the class that EGLContext.getEGL() creates: a GPU is a device these
  * machines lack. It draws nothing. Any display initialises, eglChooseConfig offers one config
  * with just the attributes asked for, contexts give GLStandIn's GL10, and surfaces are plain
- * handles. Each call is logged in GLStandIn.
+ * handles. Each call is logged in GLStandIn. The calls that the project never makes are not
+ * stood in for.
  */
 public class EGLImpl implements EGL10 {
 
@@ -47,12 +48,6 @@ public class EGLImpl implements EGL10 {
 		return false;
 	}
 
-	public boolean eglGetConfigs(EGLDisplay display, EGLConfig[] configs, int config_size, int[] num_config) {
-		GLStandIn.record("eglGetConfigs", display, configs, config_size, num_config);
-		num_config[0] = 0;
-		return true;
-	}
-
 	public EGLContext eglCreateContext(EGLDisplay display, EGLConfig config, EGLContext share_context,
 			int[] attrib_list) {
 		GLStandIn.record("eglCreateContext", display, config, share_context, attrib_list);
@@ -62,19 +57,6 @@ public class EGLImpl implements EGL10 {
 	public EGLSurface eglCreateWindowSurface(EGLDisplay display, EGLConfig config, Object native_window,
 			int[] attrib_list) {
 		GLStandIn.record("eglCreateWindowSurface", display, config, native_window, attrib_list);
-		return new EGLSurface() {
-		};
-	}
-
-	public EGLSurface eglCreatePbufferSurface(EGLDisplay display, EGLConfig config, int[] attrib_list) {
-		GLStandIn.record("eglCreatePbufferSurface", display, config, attrib_list);
-		return new EGLSurface() {
-		};
-	}
-
-	public EGLSurface eglCreatePixmapSurface(EGLDisplay display, EGLConfig config, Object native_pixmap,
-			int[] attrib_list) {
-		GLStandIn.record("eglCreatePixmapSurface", display, config, native_pixmap, attrib_list);
 		return new EGLSurface() {
 		};
 	}
@@ -116,58 +98,60 @@ public class EGLImpl implements EGL10 {
 		return true;
 	}
 
+	public boolean eglGetConfigs(EGLDisplay display, EGLConfig[] configs, int config_size, int[] num_config) {
+		throw new UnsupportedOperationException();
+	}
+
+	public EGLSurface eglCreatePbufferSurface(EGLDisplay display, EGLConfig config, int[] attrib_list) {
+		throw new UnsupportedOperationException();
+	}
+
+	public EGLSurface eglCreatePixmapSurface(EGLDisplay display, EGLConfig config, Object native_pixmap,
+			int[] attrib_list) {
+		throw new UnsupportedOperationException();
+	}
+
 	public boolean eglCopyBuffers(EGLDisplay display, EGLSurface surface, Object native_pixmap) {
-		GLStandIn.record("eglCopyBuffers", display, surface, native_pixmap);
-		return true;
+		throw new UnsupportedOperationException();
 	}
 
 	public boolean eglQueryContext(EGLDisplay display, EGLContext context, int attribute, int[] value) {
-		GLStandIn.record("eglQueryContext", display, context, attribute, value);
-		return false;
+		throw new UnsupportedOperationException();
 	}
 
 	public boolean eglQuerySurface(EGLDisplay display, EGLSurface surface, int attribute, int[] value) {
-		GLStandIn.record("eglQuerySurface", display, surface, attribute, value);
-		return false;
+		throw new UnsupportedOperationException();
 	}
 
 	public String eglQueryString(EGLDisplay display, int name) {
-		GLStandIn.record("eglQueryString", display, name);
-		return "";
+		throw new UnsupportedOperationException();
 	}
 
 	public EGLContext eglGetCurrentContext() {
-		GLStandIn.record("eglGetCurrentContext");
-		return EGL_NO_CONTEXT;
+		throw new UnsupportedOperationException();
 	}
 
 	public EGLDisplay eglGetCurrentDisplay() {
-		GLStandIn.record("eglGetCurrentDisplay");
-		return display;
+		throw new UnsupportedOperationException();
 	}
 
 	public EGLSurface eglGetCurrentSurface(int readdraw) {
-		GLStandIn.record("eglGetCurrentSurface", readdraw);
-		return EGL_NO_SURFACE;
+		throw new UnsupportedOperationException();
 	}
 
 	public int eglGetError() {
-		GLStandIn.record("eglGetError");
-		return EGL_SUCCESS;
+		throw new UnsupportedOperationException();
 	}
 
 	public boolean eglReleaseThread() {
-		GLStandIn.record("eglReleaseThread");
-		return true;
+		throw new UnsupportedOperationException();
 	}
 
 	public boolean eglWaitGL() {
-		GLStandIn.record("eglWaitGL");
-		return true;
+		throw new UnsupportedOperationException();
 	}
 
 	public boolean eglWaitNative(int engine, Object bindTarget) {
-		GLStandIn.record("eglWaitNative", engine, bindTarget);
-		return true;
+		throw new UnsupportedOperationException();
 	}
 }
