@@ -47,10 +47,11 @@ public class EngineJobsTest extends EngineTestBase {
 
 	@Test
 	public void scrollingSlidesLayersAtTheirOwnRates() throws Exception {
-		MainThread thread = start(false).engine.thread;
+		WallpaperHost host = start(false);
+		MainThread thread = host.engine.thread;
 		float front = thread.terrain[0].x, back = thread.terrain[4].x;
-		thread.onOffsetsChanged(1f);
-		await("scroll", () -> thread.terrain[0].x < front - 100);
+		host.engine.onOffsetsChanged(1f, 0, 0.25f, 0, 0, 0);
+		await("scroll", () -> thread.terrain[0].x < front - 300);
 		float backMoved = back - thread.terrain[4].x;
 		assertTrue(backMoved > 50 && front - thread.terrain[0].x > backMoved + 50);
 		assertTrue(thread.wind != 0);
@@ -61,10 +62,10 @@ public class EngineJobsTest extends EngineTestBase {
 	public void previewIgnoresOffsetsAndKeepsSwinging() throws Exception {
 		WallpaperHost host = start(true);
 		MainThread thread = host.engine.thread;
-		float front = thread.terrain[0].x;
 		host.engine.onOffsetsChanged(1f, 0, 0.25f, 0, 0, 0);
 		awaitFrames(3);
-		assertEquals(front, thread.terrain[0].x, 0.01f);
+		int layer = array(R.array.putki)[2] + array(R.array.puut)[2];
+		assertEquals(-0.5f * (layer - 480), thread.terrain[0].x, 1f);
 		assertTrue(thread.bigTvBase.velocity != 0);
 	}
 

@@ -166,6 +166,7 @@ public class RulesTest extends EngineTestBase {
 		near.x = eye[0] - Bubble.radius;
 		near.y = eye[1] - Bubble.radius;
 		near.z = 1f;
+		near.kill = false;
 		thread.telly.nextBlink = 100;
 		touch(host, MotionEvent.ACTION_DOWN, eye);
 		assertTrue(near.kill);
