@@ -2,6 +2,7 @@ package com.melritro.livewallpaper.alivetv;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.SharedPreferences;
 import android.view.MotionEvent;
 
 import java.util.ArrayList;
@@ -52,6 +53,10 @@ public abstract class EngineTestBase {
 	void remove(WallpaperHost host) {
 		hosts.remove(host);
 		host.remove();
+	}
+
+	static SharedPreferences stored() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("AliveTVSettings", 0);
 	}
 
 	static int[] array(int id) {

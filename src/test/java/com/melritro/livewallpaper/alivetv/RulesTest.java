@@ -95,7 +95,7 @@ public class RulesTest extends EngineTestBase {
 	public void engineSettingsKeepWhatTheyCannotUse() throws Exception {
 		WallpaperHost host = start(false);
 		MainThread thread = host.engine.thread;
-		SharedPreferences stored = RuntimeEnvironment.getApplication().getSharedPreferences("AliveTVSettings", 0);
+		SharedPreferences stored = stored();
 		stored.edit().putString("fps", "20").putString("accSpeed", "2").commit();
 		assertEquals(50, thread.kohdekesto);
 		assertEquals(SensorManager.SENSOR_DELAY_GAME, (int) ReflectionHelpers.getField(host.engine, "accSpeed"));
@@ -120,8 +120,9 @@ public class RulesTest extends EngineTestBase {
 			GLStandIn.reset();
 			awaitFrames(2);
 			List<String> calls = GLStandIn.calls();
-			int frameStart = calls.indexOf("eglSwapBuffers" + calls.stream().filter(c -> c.startsWith("eglSwapBuffers"))
-					.findFirst().get().substring(14));
+			int frameStart = 0;
+			while (!calls.get(frameStart).startsWith("eglSwapBuffers"))
+				frameStart++;
 			List<Integer> drawnDigits = new ArrayList<>();
 			for (String call : calls.subList(frameStart + 1, calls.size())) {
 				if (call.startsWith("eglSwapBuffers"))
@@ -139,7 +140,7 @@ public class RulesTest extends EngineTestBase {
 	public void burstRules() throws Exception {
 		WallpaperHost host = start(false);
 		MainThread thread = host.engine.thread;
-		SharedPreferences stored = RuntimeEnvironment.getApplication().getSharedPreferences("AliveTVSettings", 0);
+		SharedPreferences stored = stored();
 		host.show(false);
 		Thread.sleep(100);
 		Bubble[] bubbles = ReflectionHelpers.getField(thread, "bubbles");

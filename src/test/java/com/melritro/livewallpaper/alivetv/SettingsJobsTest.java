@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -38,10 +37,6 @@ public class SettingsJobsTest extends EngineTestBase {
 	@Before
 	public void openSettings() {
 		settings = Robolectric.buildActivity(AliveTVSettings.class).setup().get();
-	}
-
-	private SharedPreferences stored() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("AliveTVSettings", 0);
 	}
 
 	@Test
@@ -122,8 +117,9 @@ public class SettingsJobsTest extends EngineTestBase {
 			Preference preference = group.getPreference(i);
 			if (type.isInstance(preference))
 				return type.cast(preference);
-			if (preference instanceof PreferenceGroup && find((PreferenceGroup) preference, type) != null)
-				return find((PreferenceGroup) preference, type);
+			T found = preference instanceof PreferenceGroup ? find((PreferenceGroup) preference, type) : null;
+			if (found != null)
+				return found;
 		}
 		return null;
 	}
