@@ -47,11 +47,13 @@ final class WallpaperHost {
 	}
 
 	void show(boolean visible) {
+		// As the host does, isVisible() answers the new state before the engine hears of it.
+		ReflectionHelpers.setField(engine, "mReportedVisible", visible);
 		engine.onVisibilityChanged(visible);
 	}
 
 	void remove() {
-		engine.onVisibilityChanged(false);
+		show(false);
 		engine.onSurfaceDestroyed(holder);
 		engine.onDestroy();
 	}

@@ -334,8 +334,8 @@ public class AliveTV extends GLWallpaperService {
 				} catch (Exception e) {
 				}
 				// Unregister first so a changed rate takes effect. The sensor runs only if it
-				// exists and both swing settings are on.
-				if (supported && accSwing && swing && myManager != null) {
+				// exists, both swing settings are on and the wallpaper is shown.
+				if (supported && accSwing && swing && myManager != null && isVisible()) {
 					myManager.unregisterListener(thread);
 					myManager.registerListener(thread, accSensor, accSpeed);
 				} else if (myManager != null)

@@ -431,7 +431,7 @@ final class GLRenderer implements GLWallpaperService.Renderer {
 	    	//synchronoidaan koordinaattilukkari
 	    	synchronized (peli.ramiF) {
 	    		//crazy-efekti: ~  jatkuva liikkuminen määrätyn säteen ympäri
-		    	if (peli.telly.crazy >= 0) {
+		    	if (peli.telly.crazy > 0) {
 		    		angle = peli.telly.leftEyeCrazyAngle;
 		    		distance = 0.7f;
 		    	//kupla ruudussa: verrataan kuplan etäisyyttä silmän etäisyyteen tornin origosta
@@ -465,7 +465,7 @@ final class GLRenderer implements GLWallpaperService.Renderer {
 	    	//synchronoidaan koordinaattilukkari
 	    	synchronized (peli.ramiF) {
 	    		//crazy-efekti: ~  jatkuva liikkuminen määrätyn säteen ympäri
-		    	if (peli.telly.crazy >= 0) {
+		    	if (peli.telly.crazy > 0) {
 		    		angle = peli.telly.rightEyeCrazyAngle;
 		    		distance = 0.7f;
 		    	//kupla ruudussa: verrataan kuplan etäisyyttä silmän etäisyyteen tornin origosta

@@ -186,7 +186,7 @@ final class MainThread extends Thread implements SensorEventListener
 		// are stepped, so changing an amount allocates nothing.
 		for(int i = 0; i < 100; i++)
 		{
-			tempX = (XORRandom.nextInt(Cloud.rightEdge - Cloud.leftEdge)) - Cloud.leftEdge;
+			tempX = (XORRandom.nextInt(Cloud.rightEdge - Cloud.leftEdge)) + Cloud.leftEdge;
 			tempY = XORRandom.nextInt(Cloud.bottom) + Cloud.top;
 			tempSpeed = ramiF.nextFloat() * Cloud.maxSpeed + Cloud.minSpeed;
 			
@@ -312,7 +312,7 @@ final class MainThread extends Thread implements SensorEventListener
 					temp = 0.35 * (0.2 + telly.crazy * 0.5) * delta;
 					telly.leftEyeCrazyAngle -= temp;
 					telly.rightEyeCrazyAngle += temp;
-					if(telly.leftEyeCrazyAngle < threesixty) telly.leftEyeCrazyAngle += threesixty;
+					if(telly.leftEyeCrazyAngle < 0) telly.leftEyeCrazyAngle += threesixty;
 					if(telly.rightEyeCrazyAngle > 0 ) telly.rightEyeCrazyAngle -= threesixty;
 					telly.staticLeft = (short) (telly.crazy * XORRandom.nextInt(15));
 					// A blink is scheduled as the TV calms below 0.25.

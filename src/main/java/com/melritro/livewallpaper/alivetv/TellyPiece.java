@@ -66,8 +66,8 @@ public final class TellyPiece extends SwingPiece
 	private Context context;
 	private WifiManager wifi;
 	private BluetoothAdapter bt;
-	private short TVTOUCHRANGE;
-	private short BUTTONTOUCHRANGE;
+	private int TVTOUCHRANGE;
+	private int BUTTONTOUCHRANGE;
 	public TellyPiece(Context context, float swingmove, float scale, float radie, int touchRange, SwingPiece base)
 	{
 		super(0, swingmove);
@@ -79,8 +79,8 @@ public final class TellyPiece extends SwingPiece
 		bt = BluetoothAdapter.getDefaultAdapter();
 		// This is the square of 120*scale, so scale 1 gives 14400. The button range below is the
 		// square of 60*scale, which is 3600 at scale 1.
-		TVTOUCHRANGE = (short)(120 * scale * 120 * scale);
-		BUTTONTOUCHRANGE = (short)(60 * scale * 60 * scale);
+		TVTOUCHRANGE = (int)(120 * scale * 120 * scale);
+		BUTTONTOUCHRANGE = (int)(60 * scale * 60 * scale);
 		float[][] spline2d = new float[5][2];
 		spline2d[0][0] = (float)(-150.57698f * scale); spline2d[0][1] = (float)(604.64716f * scale);
 		spline2d[1][0] = (float)(-109.43979f * scale); spline2d[1][1] = (float)(489.1912f * scale);

@@ -197,6 +197,16 @@ public class EngineJobsTest extends EngineTestBase {
 		press(host, tvPart(thread, "tvScreen"));
 		assertEquals(AliveTVSettings.class.getName(),
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+		// A tall screen scales the screen's touch range past what a short holds.
+		remove(host);
+		RuntimeEnvironment.setQualifiers("+w768dp-h1366dp");
+		host = start(false);
+		host.resize(768, 1366);
+		thread = host.engine.thread;
+		press(host, tvPart(thread, "redButton"));
+		press(host, tvPart(thread, "tvScreen"));
+		assertEquals(wifiOn, wifi.isWifiEnabled());
 	}
 
 	@Test
