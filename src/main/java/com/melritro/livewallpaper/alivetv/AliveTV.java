@@ -222,9 +222,9 @@ public class AliveTV extends GLWallpaperService {
 			if (action.equals(WallpaperManager.COMMAND_TAP)) {
 				if (thread.telly.smartTap) {
 					if (!thread.horizontal)
-						thread.telly.checkButtons(1, true, x, y);
+						thread.telly.checkButtons(MotionEvent.ACTION_UP, true, x, y);
 					else
-						thread.telly.checkButtons(1, true, x, thread.ero + y);
+						thread.telly.checkButtons(MotionEvent.ACTION_UP, true, x, thread.ero + y);
 				}
 			}
 			return null;

@@ -51,8 +51,10 @@ abstract class BaseConfigChooser implements EGLConfigChooser {
 	 */
 	public static class ComponentSizeChooser extends BaseConfigChooser {
 		public ComponentSizeChooser() {
-			super(new int[] { 12324, 4, 12323, 4, 12322, 4, 12321, 0,
-					12325, 16, 12326, 0, 12344 });
+			super(new int[] { EGL10.EGL_RED_SIZE, 4, EGL10.EGL_GREEN_SIZE, 4,
+					EGL10.EGL_BLUE_SIZE, 4, EGL10.EGL_ALPHA_SIZE, 0,
+					EGL10.EGL_DEPTH_SIZE, 16, EGL10.EGL_STENCIL_SIZE, 0,
+					EGL10.EGL_NONE });
 		}
 
 		@Override
@@ -63,18 +65,18 @@ abstract class BaseConfigChooser implements EGLConfigChooser {
 			// On ties the earliest wins.
 			int closestDistance = 1000;
 			for (EGLConfig config : configs) {
-				int d = findConfigAttrib(egl, display, config, 12325, 0);
-				int s = findConfigAttrib(egl, display, config, 12326, 0);
+				int d = findConfigAttrib(egl, display, config, EGL10.EGL_DEPTH_SIZE, 0);
+				int s = findConfigAttrib(egl, display, config, EGL10.EGL_STENCIL_SIZE, 0);
 				// A config whose attribute query fails reads as 0, so it fails the depth minimum
 				// of 16.
 				if ((d >= mDepthSize) && (s >= mStencilSize)) {
-					int r = findConfigAttrib(egl, display, config, 12324,
+					int r = findConfigAttrib(egl, display, config, EGL10.EGL_RED_SIZE,
 							0);
-					int g = findConfigAttrib(egl, display, config, 12323,
+					int g = findConfigAttrib(egl, display, config, EGL10.EGL_GREEN_SIZE,
 							0);
-					int b = findConfigAttrib(egl, display, config, 12322,
+					int b = findConfigAttrib(egl, display, config, EGL10.EGL_BLUE_SIZE,
 							0);
-					int a = findConfigAttrib(egl, display, config, 12321,
+					int a = findConfigAttrib(egl, display, config, EGL10.EGL_ALPHA_SIZE,
 							0);
 					// Sum of absolute differences. For example, 8/8/8/8 against 5/6/5/0 gives
 					// 3+2+3+8 = 16.

@@ -75,7 +75,7 @@ public final class TellyPiece extends SwingPiece
 		this.touchRange = touchRange;
 		this.base = base;
 		this.context = context;
-		wifi = (WifiManager)context.getSystemService("wifi");
+		wifi = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 		bt = BluetoothAdapter.getDefaultAdapter();
 		// This is the square of 120*scale, so scale 1 gives 14400. The button range below is the
 		// square of 60*scale, which is 3600 at scale 1.
