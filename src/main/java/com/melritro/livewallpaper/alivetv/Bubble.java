@@ -71,7 +71,7 @@ public final class Bubble extends SimpleMoveablePiece {
 		// For example, speed 10 gives maxSpeed 0.02 and minSpeed 0.006.
 		maxSpeed = speed * 0.002f;
 		minSpeed = maxSpeed * 0.3f;
-		groundLimit = (float) (569*ratio) -size;
+		groundLimit = 569*ratio -size;
 		interestingDistance = 150*ratio;
 		avoidTvDistance = 130*ratio;
 	}

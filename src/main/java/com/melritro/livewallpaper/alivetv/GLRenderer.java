@@ -235,7 +235,7 @@ final class GLRenderer implements GLWallpaperService.Renderer {
 		gl.glLoadIdentity();
 		textureManager.setTexture(terrain[3]);
 		// Kept so the trees move with this layer.
-		scratch = (float) peli.terrain[2].x;
+		scratch = peli.terrain[2].x;
 		gl.glTranslatef(scratch, peli.terrain[2].y, 0f);
 		TextureManager.draw(gl);
 		//puiden heilunta tornin heilahduksen mukaan

@@ -148,8 +148,8 @@ final class MainThread extends Thread implements SensorEventListener
 		// Clouds may drift one and a half cloud widths past the left edge before they wrap.
 		Cloud.leftEdge = (short) -(int) ( (cloudres[2] * 1.5f) * scale );
 		Cloud.rightEdge = (short) (854 * scale);
-		Cloud.maxSpeed = (float) scalehelperx * 0.0013F;
-		Cloud.minSpeed = (float) scalehelperx * 0.0006F;
+		Cloud.maxSpeed = scalehelperx * 0.0013F;
+		Cloud.minSpeed = scalehelperx * 0.0006F;
 		Cloud.top = (short) (pixlensVertical * 0.02F);
 		Cloud.bottom = (short) (pixlensVertical * 0.40F);
 		
@@ -487,7 +487,7 @@ final class MainThread extends Thread implements SensorEventListener
 		if (evt.getAction() == MotionEvent.ACTION_DOWN)
 		{
 			if(telly.eyesFollowTouch)
-				telly.attention = (short) 100;
+				telly.attention = 100;
 			pressed = true;
 			if(telly.smartTap && !isPreview) {
 				telly.checkButtons(evt.getAction(), false, touchX, touchY);
@@ -530,7 +530,7 @@ final class MainThread extends Thread implements SensorEventListener
 				}
 			}
 		} else if (evt.getAction() == MotionEvent.ACTION_MOVE) {
-			if(telly.eyesFollowTouch) telly.attention = (short) 100;
+			if(telly.eyesFollowTouch) telly.attention = 100;
 			
 			pressed = true;
 			

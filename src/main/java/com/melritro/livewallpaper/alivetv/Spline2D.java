@@ -37,13 +37,13 @@ public final class Spline2D {
 		if (t < 0d) {
 			t = 0d;
 		}
-		if (t >= (double) (count - 1)) {
+		if (t >= count - 1) {
 			// Keeps the segment index below count-1. The far end is evaluated just short of u = 1
 			// on the last segment.
 			t = count - 1 - Math.ulp(count - 1);
 		}
 		final int i = (int) t;
-		t -= (double) i;
+		t -= i;
 
 		temp[0] = (float) x[i].eval(t);
 		temp[1] = (float) y[i].eval(t);
@@ -96,12 +96,12 @@ public final class Spline2D {
 			}
 
 			/* now compute the coefficients of the cubics */
-			Cubic[] cubics = new Cubic[n + 0];
+			Cubic[] cubics = new Cubic[n];
 			for (i = 0; i < n; i++) {
 				// Each cubic, with u in 0..1, equals x[i] at 0 and x[i+1] at 1, with slopes D[i]
 				// and D[i+1].
-				cubics[i] = new Cubic(x[i + 0], D[i + 0], 3 * (x[i + 1] - x[i + 0]) - 2 * D[i + 0] - D[i + 1], 2
-					* (x[i + 0] - x[i + 1]) + D[i + 0] + D[i + 1]);
+				cubics[i] = new Cubic(x[i], D[i], 3 * (x[i + 1] - x[i]) - 2 * D[i] - D[i + 1], 2
+					* (x[i] - x[i + 1]) + D[i] + D[i + 1]);
 			}
 			return cubics;
 		}

@@ -39,7 +39,7 @@ public final class SpriteBatch {
 			 indices[indexIndex] = indexCount;
 	         indices[indexIndex+1] = (short) (indexCount+1);
 	         indices[indexIndex+2] = (short)(indexCount+2);
-	         indices[indexIndex+3] = (short)(indexCount);
+	         indices[indexIndex+3] = indexCount;
 	         indices[indexIndex+4] = (short)(indexCount+2);
 	         indices[indexIndex+5] = (short)(indexCount+3);
 	        

@@ -82,39 +82,39 @@ public final class TellyPiece extends SwingPiece
 		TVTOUCHRANGE = (int)(120 * scale * 120 * scale);
 		BUTTONTOUCHRANGE = (int)(60 * scale * 60 * scale);
 		float[][] spline2d = new float[5][2];
-		spline2d[0][0] = (float)(-150.57698f * scale); spline2d[0][1] = (float)(604.64716f * scale);
-		spline2d[1][0] = (float)(-109.43979f * scale); spline2d[1][1] = (float)(489.1912f * scale);
-		spline2d[2][0] = (float)(1.699997f * scale); spline2d[2][1] = (float)(422.7999f * scale);
-		spline2d[3][0] = (float)(136.46786f * scale); spline2d[3][1] = (float)(444.75504f * scale);
-		spline2d[4][0] = (float)(227.65588f * scale); spline2d[4][1] = (float)(554.9507f * scale);
+		spline2d[0][0] = -150.57698f * scale; spline2d[0][1] = 604.64716f * scale;
+		spline2d[1][0] = -109.43979f * scale; spline2d[1][1] = 489.1912f * scale;
+		spline2d[2][0] = 1.699997f * scale; spline2d[2][1] = 422.7999f * scale;
+		spline2d[3][0] = 136.46786f * scale; spline2d[3][1] = 444.75504f * scale;
+		spline2d[4][0] = 227.65588f * scale; spline2d[4][1] = 554.9507f * scale;
 		tvScreen = new Spline2D(spline2d);
 		
-		spline2d[0][0] = (float)(-234.07687f * scale); spline2d[0][1] = (float)(678.77936f * scale);
-		spline2d[1][0] = (float)(-217.59079f * scale); spline2d[1][1] = (float)(461.42126f * scale);
-		spline2d[2][0] = (float)(-35.755005f * scale); spline2d[2][1] = (float)(317.6099f * scale);
-		spline2d[3][0] = (float)(202.73029f * scale); spline2d[3][1] = (float)(354.8823f * scale);
-		spline2d[4][0] = (float)(339.21722f * scale); spline2d[4][1] = (float)(559.628f * scale);
+		spline2d[0][0] = -234.07687f * scale; spline2d[0][1] = 678.77936f * scale;
+		spline2d[1][0] = -217.59079f * scale; spline2d[1][1] = 461.42126f * scale;
+		spline2d[2][0] = -35.755005f * scale; spline2d[2][1] = 317.6099f * scale;
+		spline2d[3][0] = 202.73029f * scale; spline2d[3][1] = 354.8823f * scale;
+		spline2d[4][0] = 339.21722f * scale; spline2d[4][1] = 559.628f * scale;
 		eyeLeft = new Spline2D(spline2d);
 		
-		spline2d[0][0] = (float)(-259.0816f * scale); spline2d[0][1] = (float)(616.8897f * scale);
-		spline2d[1][0] = (float)(-180.26465f * scale); spline2d[1][1] = (float)(406.083f * scale);
-		spline2d[2][0] = (float)(30.994995f * scale); spline2d[2][1] = (float)(317.6099f * scale);
-		spline2d[3][0] = (float)(240.05612f * scale); spline2d[3][1] = (float)(410.2208f * scale);
-		spline2d[4][0] = (float)(314.21216f * scale); spline2d[4][1] = (float)(621.51746f * scale);
+		spline2d[0][0] = -259.0816f * scale; spline2d[0][1] = 616.8897f * scale;
+		spline2d[1][0] = -180.26465f * scale; spline2d[1][1] = 406.083f * scale;
+		spline2d[2][0] = 30.994995f * scale; spline2d[2][1] = 317.6099f * scale;
+		spline2d[3][0] = 240.05612f * scale; spline2d[3][1] = 410.2208f * scale;
+		spline2d[4][0] = 314.21216f * scale; spline2d[4][1] = 621.51746f * scale;
 		eyeRight = new Spline2D(spline2d);
 		
-		spline2d[0][0] = (float)(-228.26518f * scale); spline2d[0][1] = (float)(506.54614f * scale);
-		spline2d[1][0] = (float)(-71.55354f * scale); spline2d[1][1] = (float)(369.92725f * scale);
-		spline2d[2][0] = (float)(121.75998f * scale); spline2d[2][1] = (float)(387.5174f * scale);
-		spline2d[3][0] = (float)(232.85461f * scale); spline2d[3][1] = (float)(524.5602f * scale);
-		spline2d[4][0] = (float)(215.39389f * scale); spline2d[4][1] = (float)(679.4854f * scale);
+		spline2d[0][0] = -228.26518f * scale; spline2d[0][1] = 506.54614f * scale;
+		spline2d[1][0] = -71.55354f * scale; spline2d[1][1] = 369.92725f * scale;
+		spline2d[2][0] = 121.75998f * scale; spline2d[2][1] = 387.5174f * scale;
+		spline2d[3][0] = 232.85461f * scale; spline2d[3][1] = 524.5602f * scale;
+		spline2d[4][0] = 215.39389f * scale; spline2d[4][1] = 679.4854f * scale;
 		redButton = new Spline2D(spline2d);
 		
-		spline2d[0][0] = (float)(-162.66217f * scale); spline2d[0][1] = (float)(480.0411f * scale);
-		spline2d[1][0] = (float)(-12.89502f * scale); spline2d[1][1] = (float)(409.49295f * scale);
-		spline2d[2][0] = (float)(121.75998f * scale); spline2d[2][1] = (float)(458.2724f * scale);
-		spline2d[3][0] = (float)(174.19583f * scale); spline2d[3][1] = (float)(564.12555f * scale);
-		spline2d[4][0] = (float)(149.79102f * scale); spline2d[4][1] = (float)(652.98f * scale);
+		spline2d[0][0] = -162.66217f * scale; spline2d[0][1] = 480.0411f * scale;
+		spline2d[1][0] = -12.89502f * scale; spline2d[1][1] = 409.49295f * scale;
+		spline2d[2][0] = 121.75998f * scale; spline2d[2][1] = 458.2724f * scale;
+		spline2d[3][0] = 174.19583f * scale; spline2d[3][1] = 564.12555f * scale;
+		spline2d[4][0] = 149.79102f * scale; spline2d[4][1] = 652.98f * scale;
 		blueButton = new Spline2D(spline2d);
 	}
 	
