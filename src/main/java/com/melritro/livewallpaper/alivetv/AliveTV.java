@@ -149,13 +149,12 @@ public class AliveTV extends GLWallpaperService {
 			super.onDestroy();
 
 			if (mRenderer != null) {
-				GLRenderer renderer = mRenderer;
-				if (renderer.textureManager != null) {
-					renderer.textureManager.kill();
+				if (mRenderer.textureManager != null) {
+					mRenderer.textureManager.kill();
 				}
-				renderer.textureManager = null;
-				renderer.peli = null;
-				renderer.res = null;
+				mRenderer.textureManager = null;
+				mRenderer.peli = null;
+				mRenderer.res = null;
 			}
 			mRenderer = null;
 
@@ -279,8 +278,7 @@ public class AliveTV extends GLWallpaperService {
 				}
 
 				// Swipe smoothness
-				float temp = Float.parseFloat(sharedPreferences.getString("swipe", "0.4"));
-				thread.swipeSmoothness = temp;
+				thread.swipeSmoothness = Float.parseFloat(sharedPreferences.getString("swipe", "0.4"));
 
 				thread.telly.eyesFollowTouch = sharedPreferences.getBoolean("eyesFollowTouch", true);
 					

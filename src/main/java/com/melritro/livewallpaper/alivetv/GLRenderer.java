@@ -520,7 +520,6 @@ final class GLRenderer implements GLWallpaperService.Renderer {
     	spriteBatch.drawBatch(gl, kupla, layerBubbles1, count);
     	gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
  		gl.glDisable(GL10.GL_TEXTURE_2D);
- 		count = layerBubbleAmount[1];
 	 	for (int i=0; i<count; i++) {
 			if (layerBubbles1[i].kill) {
 				gl.glLoadIdentity();

@@ -206,17 +206,15 @@ public class SliderPreference extends DialogPreference implements SeekBar.OnSeek
 		amount = (TextView)view.findViewById(R.id.slider_amount);
 		amount.setText(""+current*scale+ this.unit);
 		
-		final SliderPreference preference = this;
-		
 		Button minus = (Button)view.findViewById(R.id.slider_minus);
 		minus.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				if (preference.current > preference.minValue) {
-					preference.current -= preference.increment;
-					preference.amount.setText(""+preference.current*preference.scale+preference.unit);
-					preference.mSeekBar.setProgress((preference.current - preference.minValue) / preference.increment);
+				if (current > minValue) {
+					current -= increment;
+					amount.setText(""+current*scale+unit);
+					mSeekBar.setProgress((current - minValue) / increment);
 				}
 			}
 		});
@@ -226,10 +224,10 @@ public class SliderPreference extends DialogPreference implements SeekBar.OnSeek
 			
 			@Override
 			public void onClick(View v) {
-				if (preference.current < preference.maxValue) {
-					preference.current += preference.increment;
-					preference.amount.setText(""+preference.current*preference.scale+preference.unit);
-					preference.mSeekBar.setProgress((preference.current - preference.minValue) / preference.increment);
+				if (current < maxValue) {
+					current += increment;
+					amount.setText(""+current*scale+unit);
+					mSeekBar.setProgress((current - minValue) / increment);
 				}
 			}
 		});

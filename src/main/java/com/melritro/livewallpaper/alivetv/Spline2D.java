@@ -32,7 +32,6 @@ public final class Spline2D {
 		double abs = (float) ((MainThread.maxSwing + t) / (MainThread.maxSwing * 2d));
 		t = abs * (count - 1);
 		// The same array is returned on every call, so callers must copy it before calling again.
-		float[] temp = positionTemp;
 		// clamp to the valid segment range
 		if (t < 0d) {
 			t = 0d;
@@ -45,9 +44,9 @@ public final class Spline2D {
 		final int i = (int) t;
 		t -= i;
 
-		temp[0] = (float) x[i].eval(t);
-		temp[1] = (float) y[i].eval(t);
-		return temp;
+		positionTemp[0] = (float) x[i].eval(t);
+		positionTemp[1] = (float) y[i].eval(t);
+		return positionTemp;
 	}
 
 	static final class Cubic {
