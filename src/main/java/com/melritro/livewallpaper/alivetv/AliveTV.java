@@ -38,7 +38,7 @@ public class AliveTV extends GLWallpaperService {
 
 		protected MainThread thread;
 		protected GLRenderer mRenderer;
-		private SensorManager myManager;
+		private SensorManager sensorManager;
 		private Sensor accSensor;
 		private boolean supported = false;
 		private Context mcontext = getApplicationContext();
@@ -51,8 +51,8 @@ public class AliveTV extends GLWallpaperService {
 
 		public MyEngine() {
 			super();
-			myManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-			List<Sensor> sensors = myManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
+			sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+			List<Sensor> sensors = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
 			if (sensors.size() > 0) {
 				accSensor = sensors.get(0);
 				supported = true;
@@ -101,20 +101,20 @@ public class AliveTV extends GLWallpaperService {
 						if (mRenderer != null) {
 							int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE,
 									BluetoothAdapter.STATE_OFF);
-							// Same scheme for bluetooth in bf. Channel 4 is the one the
+							// Same scheme for bluetooth. Channel 4 is the one the
 							// bluetoothChannel setting adds.
 							if (state == BluetoothAdapter.STATE_ON) {
-								mRenderer.bf = 2;
+								mRenderer.bluetooth = 2;
 								if (thread.telly.currentChannel == 4) {
 									thread.telly.shutup = 30;
 								}
 							} else if (state == BluetoothAdapter.STATE_OFF) {
-								mRenderer.bf = 0;
+								mRenderer.bluetooth = 0;
 								if (thread.telly.currentChannel == 4) {
 									thread.telly.shutup = 30;
 								}
 							} else
-								mRenderer.bf = 1;
+								mRenderer.bluetooth = 1;
 						}
 					}
 				}
@@ -159,8 +159,8 @@ public class AliveTV extends GLWallpaperService {
 			mRenderer = null;
 
 			if (thread != null) {
-				if (myManager != null)
-					myManager.unregisterListener(thread);
+				if (sensorManager != null)
+					sensorManager.unregisterListener(thread);
 
 				try {
 					thread.kill();
@@ -186,8 +186,8 @@ public class AliveTV extends GLWallpaperService {
 		@Override
 		public void onPause() {
 			super.onPause();
-			if (myManager != null)
-				myManager.unregisterListener(thread);
+			if (sensorManager != null)
+				sensorManager.unregisterListener(thread);
 			System.gc();
 		}
 
@@ -197,15 +197,15 @@ public class AliveTV extends GLWallpaperService {
 			if (visible) {
 				thread.pause = false;
 				thread.interrupt();
-				if (supported && accSwing && swing && myManager != null)
-					myManager.registerListener(thread, accSensor, accSpeed);
+				if (supported && accSwing && swing && sensorManager != null)
+					sensorManager.registerListener(thread, accSensor, accSpeed);
 				// ACTION_BATTERY_CHANGED is sticky, so registering delivers the current battery
 				// state right away.
 				registerReceiver(statusReceiver, statusFilter);
 			} else {
 				thread.pause = true;
-				if (myManager != null)
-					myManager.unregisterListener(thread);
+				if (sensorManager != null)
+					sensorManager.unregisterListener(thread);
 				try {
 					unregisterReceiver(statusReceiver);
 				} catch (IllegalArgumentException e) {
@@ -268,11 +268,11 @@ public class AliveTV extends GLWallpaperService {
 			if (thread != null) {
 				
 				// Refresh rate
-				String it = sharedPreferences.getString("fps", "18");
+				String value = sharedPreferences.getString("fps", "18");
 				// Frame interval in ms. For example, "18" gives 1000 / 18 = 55. A value of "0" or
 				// a non-number throws and leaves the previous interval.
 				try {
-					int x = Integer.parseInt(it);
+					int x = Integer.parseInt(value);
 					thread.kohdekesto = (short) (1000 / x);
 				} catch (Exception e) {
 				}
@@ -283,17 +283,17 @@ public class AliveTV extends GLWallpaperService {
 				thread.telly.eyesFollowTouch = sharedPreferences.getBoolean("eyesFollowTouch", true);
 					
 				// Number of clouds
-				it = sharedPreferences.getString("cloudAmount", "30");
+				value = sharedPreferences.getString("cloudAmount", "30");
 				try {
-					int x = Integer.parseInt(it);
+					int x = Integer.parseInt(value);
 					thread.cloudAmount = (short) x;
 				} catch (Exception e) {
 				}
 
 				// Number of bubbles
-				it = sharedPreferences.getString("bubbleAmount", "30");
+				value = sharedPreferences.getString("bubbleAmount", "30");
 				try {
-					int x = Integer.parseInt(it);
+					int x = Integer.parseInt(value);
 					thread.setBubbleAmount((short) x);
 				} catch (Exception e) {
 				}
@@ -310,9 +310,9 @@ public class AliveTV extends GLWallpaperService {
 				thread.setSwing(swing);
 
 				accSwing = sharedPreferences.getBoolean("accSensor", accSwing);
-				it = sharedPreferences.getString("accSpeed", "0");
+				value = sharedPreferences.getString("accSpeed", "0");
 				try {
-					int x = Integer.parseInt(it);
+					int x = Integer.parseInt(value);
 					// Values outside 0..3 keep the previous rate.
 					switch (x) {
 					case 0:
@@ -333,11 +333,11 @@ public class AliveTV extends GLWallpaperService {
 				}
 				// Unregister first so a changed rate takes effect. The sensor runs only if it
 				// exists, both swing settings are on and the wallpaper is shown.
-				if (supported && accSwing && swing && myManager != null && isVisible()) {
-					myManager.unregisterListener(thread);
-					myManager.registerListener(thread, accSensor, accSpeed);
-				} else if (myManager != null)
-					myManager.unregisterListener(thread);
+				if (supported && accSwing && swing && sensorManager != null && isVisible()) {
+					sensorManager.unregisterListener(thread);
+					sensorManager.registerListener(thread, accSensor, accSpeed);
+				} else if (sensorManager != null)
+					sensorManager.unregisterListener(thread);
 
 				thread.telly.enableActions = sharedPreferences.getBoolean("enableActions", true);
 
@@ -381,9 +381,9 @@ public class AliveTV extends GLWallpaperService {
 					thread.telly.shutup = 0;
 				thread.telly.smartTap = sharedPreferences.getBoolean("smartTap", false);
 				thread.telly.doubleTap = sharedPreferences.getBoolean("doubletap", false);
-				it = sharedPreferences.getString("doubletapSpeed", "500");
+				value = sharedPreferences.getString("doubletapSpeed", "500");
 				try {
-					int x = Integer.parseInt(it);
+					int x = Integer.parseInt(value);
 					// Scaled by a million. For example, 500 becomes 500000000.
 					thread.telly.doubleTapSpeed = x * 1000000;
 				} catch (Exception e) {

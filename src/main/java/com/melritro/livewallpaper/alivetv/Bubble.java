@@ -20,7 +20,7 @@ public final class Bubble extends SimpleMoveablePiece {
 	public static short rightEdge;
 	public static float interestingDistance;
 	
-	private static MTRandom ramiF = new MTRandom();
+	private static MTRandom random = new MTRandom();
 	
 	private float aX;
 	private float aY;
@@ -80,14 +80,14 @@ public final class Bubble extends SimpleMoveablePiece {
 		x+=(thread.baseOffset+(thread.zOffset*z));
 		// Accelerations are re-randomised only when the thread's changeInterval has run out.
 		if (thread.changeInterval <= 0) {
-			aX = (-0.5f + ramiF.nextFloat()) * maxSpeed * 0.01f;
-			aY = (-0.5f + ramiF.nextFloat()) * maxSpeed * 0.01f;
+			aX = (-0.5f + random.nextFloat()) * maxSpeed * 0.01f;
+			aY = (-0.5f + random.nextFloat()) * maxSpeed * 0.01f;
 			// At minSize the depth pull averages +0.15 × 5e-5 and pushes the bubble forward.
 			// Elsewhere it averages -0.02 × 5e-5 and drifts slightly back.
 			if (z <= minSize) {
-				aZ = (-0.35f + ramiF.nextFloat()) * 0.00005f;
+				aZ = (-0.35f + random.nextFloat()) * 0.00005f;
 			} else {
-				aZ = (-0.52f + ramiF.nextFloat()) * 0.00005f;
+				aZ = (-0.52f + random.nextFloat()) * 0.00005f;
 			}
 		}
 
@@ -155,28 +155,28 @@ public final class Bubble extends SimpleMoveablePiece {
 					x = thread.terrain[2].x+thread.putket[0].x;
 					y = thread.putket[0].y;
 					z = minSize;
-					vY = -(ramiF.nextFloat() * maxSpeed + minSpeed);
+					vY = -(random.nextFloat() * maxSpeed + minSpeed);
 					break;
 				case 1:
 					x = thread.terrain[2].x+thread.putket[1].x;
 					y = thread.putket[1].y;
 					z = minSize;
-					vY = -(ramiF.nextFloat() * maxSpeed + minSpeed);
+					vY = -(random.nextFloat() * maxSpeed + minSpeed);
 					break;
 				case 2:
 					x = thread.terrain[0].x+thread.putket[2].x;
 					y = thread.putket[2].y;
 					z = 0.91f;
-					vY = -((ramiF.nextFloat() * maxSpeed + minSpeed) * 2);
+					vY = -((random.nextFloat() * maxSpeed + minSpeed) * 2);
 					break;
 				case 3:
 					x = thread.terrain[0].x+ thread.putket[3].x;
 					y = thread.putket[3].y;
 					z = 0.91f;
-					vY = -((ramiF.nextFloat() * maxSpeed + minSpeed) * 2) ;
+					vY = -((random.nextFloat() * maxSpeed + minSpeed) * 2) ;
 					break;
 				}
-				vX = (-0.5f + ramiF.nextFloat()) * maxSpeed * 0.6f;
+				vX = (-0.5f + random.nextFloat()) * maxSpeed * 0.6f;
 				vZ = 0.0001f;
 				
 				mass = 0;
@@ -201,10 +201,10 @@ public final class Bubble extends SimpleMoveablePiece {
 			x = leftEdge;
 		}
 		
-		z = minSize + ramiF.nextFloat() * (1f - minSize);
-		vY += (-0.5f + ramiF.nextFloat()) * maxSpeed;
-		vX = (-0.5f + ramiF.nextFloat()) * maxSpeed;
-		mass *= ramiF.nextFloat();
+		z = minSize + random.nextFloat() * (1f - minSize);
+		vY += (-0.5f + random.nextFloat()) * maxSpeed;
+		vX = (-0.5f + random.nextFloat()) * maxSpeed;
+		mass *= random.nextFloat();
 		kill = false;
 		death=1000000000;
 		// A wrapped bubble appears at full zoom and does not grow in again.

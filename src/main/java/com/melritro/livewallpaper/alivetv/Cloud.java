@@ -35,14 +35,14 @@ public final class Cloud extends SimpleMoveablePiece {
 			// Lower clouds are smaller and slower. A cloud at top gets size 1.5 and a speed factor
 			// of 1. One at top + bottom gets size 0.5 and a factor of 0.3.
 			size = (1.5f-(y-top) / bottom);
-			vX = (thread.ramiF.nextFloat() * maxSpeed + minSpeed) * (1f-(y-top) / bottom * 0.7f);
+			vX = (thread.random.nextFloat() * maxSpeed + minSpeed) * (1f-(y-top) / bottom * 0.7f);
 		} else if (x < leftEdge) {
 			x = rightEdge;
 			y = (int) (bottom - XORRandom.expRandom()
 					* bottom + top);
 			type = (byte) XORRandom.nextInt(4);
 			size = (1.5f-(y-top) / bottom);
-			vX = (thread.ramiF.nextFloat() * maxSpeed + minSpeed) * (1f-(y-top) / bottom * 0.7f);
+			vX = (thread.random.nextFloat() * maxSpeed + minSpeed) * (1f-(y-top) / bottom * 0.7f);
 		}
 	}
 }

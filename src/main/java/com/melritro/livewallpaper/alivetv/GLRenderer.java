@@ -7,8 +7,8 @@ import android.opengl.GLU;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Draws the wallpaper scene each frame from the state in peli; batteryLevel, wifi and bf are set
- * from outside and only read here.
+ * Draws the wallpaper scene each frame from the state in peli; batteryLevel, wifi and bluetooth
+ * are set from outside and only read here.
  */
 final class GLRenderer implements GLWallpaperService.Renderer {
 
@@ -18,7 +18,7 @@ final class GLRenderer implements GLWallpaperService.Renderer {
 	private float distance, distanceMax;
 	TextureManager textureManager;
 	int batteryLevel;
-	byte wifi = 0, bf = 0;
+	byte wifi = 0, bluetooth = 0;
 	
 	private int count;
 	private int atlas1, atlas2;
@@ -330,17 +330,17 @@ final class GLRenderer implements GLWallpaperService.Renderer {
 	    case 0: 
 	    	textureManager.setTexture(screens[peli.telly.currentChannel]);
 		    TextureManager.draw(gl);
-	    	int batterymaxintterry = batteryLevel;
+	    	int shownLevel = batteryLevel;
 		    //tarkistetaan rajoitukset
-		    if (batterymaxintterry < 0) { 
-		    	batterymaxintterry = 0;
-		    } else if (batterymaxintterry > 999) {
-		    	batterymaxintterry = 999;
+		    if (shownLevel < 0) { 
+		    	shownLevel = 0;
+		    } else if (shownLevel > 999) {
+		    	shownLevel = 999;
 		    }
 		    int len;
-		    if (batterymaxintterry<10) {
+		    if (shownLevel<10) {
 		    	len = 1;
-		    } else if (batterymaxintterry<100) {
+		    } else if (shownLevel<100) {
 		    	len = 2;
 		    } else {
 		    	len = 3;
@@ -349,35 +349,35 @@ final class GLRenderer implements GLWallpaperService.Renderer {
 		    // screen's position.
 		    gl.glPushMatrix();
 		    if (len==1) {
-			    textureManager.setTexture(nrot[batterymaxintterry]);
+			    textureManager.setTexture(nrot[shownLevel]);
 			    gl.glTranslatef(numberXOne, numberY, 0f);
 			    TextureManager.draw(gl);
 		    } else if (len==2) {
 		    	gl.glTranslatef(numberXTwo, numberY, 0f);		
-		    	textureManager.setTexture(nrot[batterymaxintterry/10]);		    	
+		    	textureManager.setTexture(nrot[shownLevel/10]);		    	
 			    TextureManager.draw(gl);
 			    gl.glTranslatef(numberSpacing, 0f, 0f);
-			    textureManager.setTexture(nrot[batterymaxintterry%10]);		    	
+			    textureManager.setTexture(nrot[shownLevel%10]);		    	
 			    TextureManager.draw(gl);
 		    } else {
 		    	gl.glTranslatef(numberXThree, numberY, 0f);
-		    	textureManager.setTexture(nrot[batterymaxintterry/100]);
+		    	textureManager.setTexture(nrot[shownLevel/100]);
 		    	TextureManager.draw(gl);
 		    	gl.glTranslatef(numberSpacing, 0f, 0f);
-		    	textureManager.setTexture(nrot[(batterymaxintterry/10)%10]);
+		    	textureManager.setTexture(nrot[(shownLevel/10)%10]);
 		    	TextureManager.draw(gl);
 		    	gl.glTranslatef(numberSpacing, 0f, 0f);
-		    	textureManager.setTexture(nrot[batterymaxintterry%10]);
+		    	textureManager.setTexture(nrot[shownLevel%10]);
 		    	TextureManager.draw(gl);
 		    }
 		    gl.glPopMatrix();
 	    	break;
 	    case 4:
-	    	// bf == 2 shows screens[4], 0 shows screens[5], any other value screens[6]; wifi picks
-	    	// screens[1..3] the same way on channel 1. Channels not listed draw no screen.
-	    	if (bf==2) {
+	    	// bluetooth == 2 shows screens[4], 0 shows screens[5], any other value screens[6]; wifi
+	    	// picks screens[1..3] the same way on channel 1. Channels not listed draw no screen.
+	    	if (bluetooth==2) {
 	    		textureManager.setTexture(screens[peli.telly.currentChannel]);
-	    	} else if (bf==0) {
+	    	} else if (bluetooth==0) {
 	    		textureManager.setTexture(screens[peli.telly.currentChannel+1]);
 	    	} else {
 	    		textureManager.setTexture(screens[peli.telly.currentChannel+2]);
@@ -429,7 +429,7 @@ final class GLRenderer implements GLWallpaperService.Renderer {
 	    if (peli.telly.attention>0 || peli.telly.crazy>0) {
 	    	float[] array = peli.telly.eyeLeft.getPositionAt(swingRadians);
 	    	//synchronoidaan koordinaattilukkari
-	    	synchronized (peli.ramiF) {
+	    	synchronized (peli.random) {
 	    		//crazy-efekti: ~  jatkuva liikkuminen määrätyn säteen ympäri
 		    	if (peli.telly.crazy > 0) {
 		    		angle = peli.telly.leftEyeCrazyAngle;
@@ -463,7 +463,7 @@ final class GLRenderer implements GLWallpaperService.Renderer {
 	    if (peli.telly.attention>0 || peli.telly.crazy>0) {
 	    	float[] array = peli.telly.eyeRight.getPositionAt(swingRadians);
 	    	//synchronoidaan koordinaattilukkari
-	    	synchronized (peli.ramiF) {
+	    	synchronized (peli.random) {
 	    		//crazy-efekti: ~  jatkuva liikkuminen määrätyn säteen ympäri
 		    	if (peli.telly.crazy > 0) {
 		    		angle = peli.telly.rightEyeCrazyAngle;

@@ -52,7 +52,7 @@ final class MainThread extends Thread implements SensorEventListener
 	private Bubble best; // kosketuksen osuma-alueella lahimpana edessa oleva kupla
 	
 	// Optiot
-	final MTRandom ramiF = new MTRandom();
+	final MTRandom random = new MTRandom();
 	boolean horizontal = false;
 	float swipeSmoothness = 0.4f;
 	long changeInterval = 400000000;
@@ -87,7 +87,7 @@ final class MainThread extends Thread implements SensorEventListener
 	float wind;
 	double delta, deltaActual;
 	private float new_tiltX, old_tiltX;
-	private double temp;
+	private double crazyStep;
 	
 	/**
 	 * Luo paivityssaikeen ja alustaa nakyman palat naytön koon mukaan.
@@ -188,7 +188,7 @@ final class MainThread extends Thread implements SensorEventListener
 		{
 			tempX = (XORRandom.nextInt(Cloud.rightEdge - Cloud.leftEdge)) + Cloud.leftEdge;
 			tempY = XORRandom.nextInt(Cloud.bottom) + Cloud.top;
-			tempSpeed = ramiF.nextFloat() * Cloud.maxSpeed + Cloud.minSpeed;
+			tempSpeed = random.nextFloat() * Cloud.maxSpeed + Cloud.minSpeed;
 			
 			clouds[i] = new Cloud(
 				tempX, 
@@ -205,7 +205,7 @@ final class MainThread extends Thread implements SensorEventListener
 			bubbles[i] = new Bubble(
 				tempX, tempY,
 				Bubble.minSize +
-				ramiF.nextFloat() * 0.8F);
+				random.nextFloat() * 0.8F);
 		}
 		
 	}
@@ -309,9 +309,9 @@ final class MainThread extends Thread implements SensorEventListener
 				
 				if(telly.crazy > 0)
 				{
-					temp = 0.35 * (0.2 + telly.crazy * 0.5) * delta;
-					telly.leftEyeCrazyAngle -= temp;
-					telly.rightEyeCrazyAngle += temp;
+					crazyStep = 0.35 * (0.2 + telly.crazy * 0.5) * delta;
+					telly.leftEyeCrazyAngle -= crazyStep;
+					telly.rightEyeCrazyAngle += crazyStep;
 					if(telly.leftEyeCrazyAngle < 0) telly.leftEyeCrazyAngle += threesixty;
 					if(telly.rightEyeCrazyAngle > 0 ) telly.rightEyeCrazyAngle -= threesixty;
 					telly.staticLeft = (short) (telly.crazy * XORRandom.nextInt(15));
@@ -329,7 +329,7 @@ final class MainThread extends Thread implements SensorEventListener
 			if(telly.attention > 0) telly.attention -= delta;
 			
 			// Same lock as doTouchEvent, which clears interesting.
-			synchronized(ramiF){
+			synchronized(random){
 				if(telly.attention > 0)
 				{
 					// Only bubbles in the two front layers (z above 0.8) are tracked, and never
@@ -475,7 +475,7 @@ final class MainThread extends Thread implements SensorEventListener
 		
 	public final void doTouchEvent(MotionEvent evt)
 	{
-		synchronized(ramiF){
+		synchronized(random){
 			if(telly.eyesFollowTouch) interesting = null;
 		}
 		

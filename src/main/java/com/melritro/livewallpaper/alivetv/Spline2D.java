@@ -29,8 +29,8 @@ public final class Spline2D {
 	public final float[] getPositionAt(double t) {
 		// Maps t from the range -maxSwing..maxSwing onto 0..1. t = 0 lands mid-curve, for example
 		// segment position 2.0 with five points.
-		double abs = (float) ((MainThread.maxSwing + t) / (MainThread.maxSwing * 2d));
-		t = abs * (count - 1);
+		double fraction = (float) ((MainThread.maxSwing + t) / (MainThread.maxSwing * 2d));
+		t = fraction * (count - 1);
 		// The same array is returned on every call, so callers must copy it before calling again.
 		// clamp to the valid segment range
 		if (t < 0d) {

@@ -63,15 +63,15 @@ public final class SpriteBatch {
 		
 
 		// At most 100 live bubbles fit in vertexData; more would overflow the array.
-		for(int itl = 0; itl<count; itl++)
+		for(int i = 0; i<count; i++)
 		{
-			if (!bubbles[itl].kill){
-				zoomX = Bubble.size * bubbles[itl].z;
+			if (!bubbles[i].kill){
+				zoomX = Bubble.size * bubbles[i].z;
 				// Insets the square equally on all sides. For example zoomX 10 with buildup 0.5
 				// gives a 2.5 inset and a 5-wide square, and buildup 0 collapses it to its centre.
-				buildup = zoomX * (1f-bubbles[itl].buildup) * 0.5f;
-				x1 = bubbles[itl].x + buildup;
-				y1 = bubbles[itl].y + buildup;
+				buildup = zoomX * (1f-bubbles[i].buildup) * 0.5f;
+				x1 = bubbles[i].x + buildup;
+				y1 = bubbles[i].y + buildup;
 				x2 = x1 + zoomX - buildup * 2f;
 				y2 = y1 + zoomX - buildup * 2f;
 				// The corner order (x1,y1), (x1,y2), (x2,y2), (x2,y1) must line up with the order
@@ -107,13 +107,13 @@ public final class SpriteBatch {
 			indx = 0;
 			actualCount = 0;
 			
-			for(int itl = 0; itl<count; itl++)
+			for(int i = 0; i<count; i++)
 			{
-				if (clouds[itl].type == type){
-					zoomX = texture[type].leveys * clouds[itl].size;
-					zoomY = texture[type].korkeus * clouds[itl].size;
-					x1 = clouds[itl].x;
-					y1 = clouds[itl].y;
+				if (clouds[i].type == type){
+					zoomX = texture[type].leveys * clouds[i].size;
+					zoomY = texture[type].korkeus * clouds[i].size;
+					x1 = clouds[i].x;
+					y1 = clouds[i].y;
 					x2 = x1 + zoomX;
 					y2 = y1 + zoomY;
 					vertexData[indx++] = x1; //TX1

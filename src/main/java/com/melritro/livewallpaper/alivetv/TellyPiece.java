@@ -44,10 +44,10 @@ public final class TellyPiece extends SwingPiece
 	 * Starting channel list. Channel 0 matches no branch in tvAction, so a screen tap on it does
 	 * nothing.
 	 */
-	private byte[] CHANNEL_LIST = { 0, 1, 4 };
-	private byte NUMBEROFCHANNELS = (byte)CHANNEL_LIST.length;
+	private byte[] channels = { 0, 1, 4 };
+	private byte channelCount = (byte)channels.length;
 	private byte channelIndex = 0;
-	protected byte currentChannel = CHANNEL_LIST[channelIndex];
+	protected byte currentChannel = channels[channelIndex];
 	
 	protected short staticLeft = 0;
 	protected byte staticFrame = 0;
@@ -66,8 +66,8 @@ public final class TellyPiece extends SwingPiece
 	private Context context;
 	private WifiManager wifi;
 	private BluetoothAdapter bt;
-	private int TVTOUCHRANGE;
-	private int BUTTONTOUCHRANGE;
+	private int tvTouchRange;
+	private int buttonTouchRange;
 	public TellyPiece(Context context, float swingmove, float scale, float radie, int touchRange, SwingPiece base)
 	{
 		super(0, swingmove);
@@ -79,8 +79,8 @@ public final class TellyPiece extends SwingPiece
 		bt = BluetoothAdapter.getDefaultAdapter();
 		// This is the square of 120*scale, so scale 1 gives 14400. The button range below is the
 		// square of 60*scale, which is 3600 at scale 1.
-		TVTOUCHRANGE = (int)(120 * scale * 120 * scale);
-		BUTTONTOUCHRANGE = (int)(60 * scale * 60 * scale);
+		tvTouchRange = (int)(120 * scale * 120 * scale);
+		buttonTouchRange = (int)(60 * scale * 60 * scale);
 		float[][] spline2d = new float[5][2];
 		spline2d[0][0] = -150.57698f * scale; spline2d[0][1] = 604.64716f * scale;
 		spline2d[1][0] = -109.43979f * scale; spline2d[1][1] = 489.1912f * scale;
@@ -134,10 +134,10 @@ public final class TellyPiece extends SwingPiece
 			if(pressOK)
 				if(MainThread.distance(xStart, yStart, xCurrent, yCurrent) > touchRange)
 					pressOK = false;
-			float[] temppoint = redButton.getPositionAt(base.swing);
-			float[] temppoint2 = blueButton.getPositionAt(base.swing);
-			float[] temppoint3 = tvScreen.getPositionAt(base.swing);
-			if(MainThread.collide(x, y, BUTTONTOUCHRANGE, (base.x + temppoint[0]), temppoint[1]))
+			float[] redPoint = redButton.getPositionAt(base.swing);
+			float[] bluePoint = blueButton.getPositionAt(base.swing);
+			float[] screenPoint = tvScreen.getPositionAt(base.swing);
+			if(MainThread.collide(x, y, buttonTouchRange, (base.x + redPoint[0]), redPoint[1]))
 			{
 				currentpoint = 1;
 				if(event == MotionEvent.ACTION_DOWN)
@@ -153,15 +153,15 @@ public final class TellyPiece extends SwingPiece
 					// stayed in range, unless smartTap skips that check.
 					if(longpress && (smartTap || (startpoint == currentpoint && pressOK)))
 					{
-						if(NUMBEROFCHANNELS > 0)
+						if(channelCount > 0)
 						{
 							// Red steps forward and wraps to the first entry. With three channels,
 							// index 2 goes to 0.
-							if(channelIndex + 1 < NUMBEROFCHANNELS)
+							if(channelIndex + 1 < channelCount)
 								channelIndex = (byte)(channelIndex + 1);
 							else
 								channelIndex = 0;
-							currentChannel = CHANNEL_LIST[channelIndex];
+							currentChannel = channels[channelIndex];
 						}
 						staticLeft = (short)(XORRandom.nextInt(15) + 15);
 					}
@@ -172,7 +172,7 @@ public final class TellyPiece extends SwingPiece
 				// Touching a button cancels a pending first tap of a screen double tap.
 				doubleTapStart = 0;
 			}
-			else if (MainThread.collide(x, y, BUTTONTOUCHRANGE, (base.x + temppoint2[0]), temppoint2[1]))
+			else if (MainThread.collide(x, y, buttonTouchRange, (base.x + bluePoint[0]), bluePoint[1]))
 			{
 				currentpoint = 2;
 				if(event == MotionEvent.ACTION_DOWN)
@@ -186,14 +186,14 @@ public final class TellyPiece extends SwingPiece
 				{
 					if(longpress && (smartTap || (startpoint == currentpoint && pressOK)))
 					{
-						if(NUMBEROFCHANNELS > 0)
+						if(channelCount > 0)
 						{
 							// Blue steps back and wraps to the last entry.
 							if(channelIndex - 1 >= 0)
 								channelIndex = (byte)(channelIndex - 1);
 							else
-								channelIndex = (byte)(NUMBEROFCHANNELS - 1);
-							currentChannel = CHANNEL_LIST[channelIndex];
+								channelIndex = (byte)(channelCount - 1);
+							currentChannel = channels[channelIndex];
 						}
 						staticLeft = (short)(XORRandom.nextInt(15) + 15);
 					}
@@ -203,7 +203,7 @@ public final class TellyPiece extends SwingPiece
 				}
 				doubleTapStart = 0;
 			}
-			else if (enableActions && MainThread.collide(x, y, TVTOUCHRANGE, (base.x + temppoint3[0]), temppoint3[1]))
+			else if (enableActions && MainThread.collide(x, y, tvTouchRange, (base.x + screenPoint[0]), screenPoint[1]))
 			{
 				currentpoint = 0;
 				if(event == MotionEvent.ACTION_DOWN)
@@ -306,17 +306,17 @@ public final class TellyPiece extends SwingPiece
 	 */
 	public final void changeChannels(byte[] channellist, byte numberofchannels)
 	{
-		if(numberofchannels != NUMBEROFCHANNELS)
+		if(numberofchannels != channelCount)
 		{
-			CHANNEL_LIST = channellist;
-			NUMBEROFCHANNELS = numberofchannels;
+			channels = channellist;
+			channelCount = numberofchannels;
 		}
 		else
 		{
 			boolean different = false;
-			for(int i = 0; i < NUMBEROFCHANNELS; i++)
+			for(int i = 0; i < channelCount; i++)
 			{
-				if(channellist[i] != CHANNEL_LIST[i])
+				if(channellist[i] != channels[i])
 				{
 					different = true;
 					break;
@@ -324,16 +324,16 @@ public final class TellyPiece extends SwingPiece
 			}
 			if(different)
 			{
-				CHANNEL_LIST = channellist;
-				NUMBEROFCHANNELS = numberofchannels;
+				channels = channellist;
+				channelCount = numberofchannels;
 			}
 			else
 				return;
 		}
 		channelIndex = 0;
 		// An empty list selects channel 8, which matches no action.
-		if(NUMBEROFCHANNELS > 0)
-			currentChannel = CHANNEL_LIST[channelIndex];
+		if(channelCount > 0)
+			currentChannel = channels[channelIndex];
 		else
 			currentChannel = 8;
 		// Static after a list change lasts longer than after a button step: 30 plus a random value

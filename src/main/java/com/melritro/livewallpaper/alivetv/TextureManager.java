@@ -51,11 +51,11 @@ public final class TextureManager {
 		
 		// Corners 0,1,2 and 0,2,3 form two triangles that cover the quad in Texture's vertex
 		// order.
-		byte indicies[] = { 0,1,2,0,2,3};
+		byte indices[] = { 0,1,2,0,2,3};
 		// indexBuffer is static and rebuilt by each new manager, and draw reads it without an
 		// instance. Single bytes need no byte order.
-		indexBuffer = ByteBuffer.allocateDirect(indicies.length);
-		indexBuffer.put(indicies);
+		indexBuffer = ByteBuffer.allocateDirect(indices.length);
+		indexBuffer.put(indices);
 		indexBuffer.position(0);
 	}
 	

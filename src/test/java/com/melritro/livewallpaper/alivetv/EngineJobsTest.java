@@ -240,7 +240,7 @@ public class EngineJobsTest extends EngineTestBase {
 		app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
 				.putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_TURNING_ON));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, renderer.bf);
+		assertEquals(1, renderer.bluetooth);
 		GLStandIn.reset();
 		awaitFrames(2);
 		assertTrue(drawn(screens[6]));
