@@ -249,7 +249,7 @@ final class MainThread extends Thread implements SensorEventListener
 				notify();
 			}
 			
-			super.yield();
+			Thread.yield();
 			
 			// WIND
 			wind *= 1 - (delta * 0.015f);
