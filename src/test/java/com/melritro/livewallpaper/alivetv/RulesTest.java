@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.hardware.SensorManager;
 import android.net.wifi.WifiManager;
@@ -29,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
  */
 public class RulesTest extends EngineTestBase {
 
-	private final WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService("wifi");
+	private final WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
 
 	private static TellyPiece telly() {
 		SwingPiece base = new SwingPiece(600, 25);
